@@ -81,6 +81,8 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 return changeSfMode(2003, featureValue);
             case 4://2007
                 return changeSfMode(2007, featureValue);
+            case 5:
+                return inejctPvrKeyEvent(featureValue);
             default:
                 return false;
         }
@@ -175,7 +177,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         if (value == null) {
             return false;
         }
-        String[] para = value.split(",");
+        String[] para = value.split(",", -1);
         if (para != null && para.length == 3) {
             try {
                 IBinder flinger = ServiceManager.getService("SurfaceFlinger");
@@ -367,7 +369,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
             if (!countryCode.equals(currentCountryCode)) {
                 try {
                     WifiManager wifiManager = (WifiManager)mContext.getSystemService("wifi");
-                    wifiManager.setCountryCode("EU".equals(countryCode)?"GB":countryCode.toUpperCase(),true);
+                    wifiManager.setDefaultCountryCode("EU".equals(countryCode)?"GB":countryCode.toUpperCase());
                     // update locale
                     Locale locale = getLocale(countryCode);
                     if (locale != null) {
