@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -57,16 +57,12 @@ public class PvrManagerServiceTest {
         File file = new File(dir, "countryCode");
         dir.mkdirs();
         try {
-            try (FileWriter w = new FileWriter(file)) {
-                w.write("JP\n");
-            }
+            Files.writeString(file.toPath(), "JP\n");
             PvrManagerServiceExample.start(context);
             assertEquals("JP", storedCode());
             assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
 
-            try (FileWriter w = new FileWriter(file)) {
-                w.write("DE");
-            }
+            Files.writeString(file.toPath(), "DE");
             PvrManagerServiceExample.start(context);
             assertEquals("JP", storedCode());
             assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
