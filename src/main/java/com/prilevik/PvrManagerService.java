@@ -1,14 +1,17 @@
 package com.prilevik;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.PowerManager;
+import android.os.Process;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.SystemProperties;
@@ -21,10 +24,10 @@ import com.android.internal.app.LocalePicker;
 import java.io.File;
 import java.io.FileReader;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PvrManagerService extends IPvrManagerService.Stub {
 
@@ -32,9 +35,9 @@ public class PvrManagerService extends IPvrManagerService.Stub {
 
     private Context mContext;
 
-    private HashMap<String, IPvrCallback> mPvrCallbackMapTypeAll = new HashMap<String, IPvrCallback>();
-    private HashMap<String, IPvrCallback> mPvrCallbackMapTypeBox = new HashMap<String, IPvrCallback>();
-    private HashMap<String, IPvrCallback> mPvrCallbackMapTypeHMD = new HashMap<String, IPvrCallback>();
+    private Map<String, IPvrCallback> mPvrCallbackMapTypeAll = new ConcurrentHashMap<String, IPvrCallback>();
+    private Map<String, IPvrCallback> mPvrCallbackMapTypeBox = new ConcurrentHashMap<String, IPvrCallback>();
+    private Map<String, IPvrCallback> mPvrCallbackMapTypeHMD = new ConcurrentHashMap<String, IPvrCallback>();
 
     private static final String USER_SETTINGS_CONFIG_FILE_PATH = "/persist/picoconfig/countryCode";
     private static final String USER_SETTINGS_INITIALIZED = "user_settings_initialized";
@@ -70,6 +73,8 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     @Override
     public boolean setSystemFeatures(int featureId, String featureValue, IBinder token) throws RemoteException {
         Log.d(TAG, "setSystemFeatures featureId is " + featureId+" featureValue is "+ featureValue);
+        mContext.enforceCallingOrSelfPermission(featureId == 5 ? Manifest.permission.INJECT_EVENTS
+                : Manifest.permission.ACCESS_SURFACE_FLINGER, "setSystemFeatures");
         switch (featureId) {
             case 0:
                 return changeSurfaceViewMode(2004, featureValue);
@@ -91,6 +96,9 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     @Override
     public boolean addSystemService(String name, IBinder binder, IBinder token) throws RemoteException {
         Log.d(TAG, "addSystemService name is "+name +" binde is "+binder);
+        if (Binder.getCallingUid() != Process.SYSTEM_UID) {
+            throw new SecurityException("addSystemService is for the system only");
+        }
         ServiceManager.addService(name, binder);
         return true;
     }
@@ -147,7 +155,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         }
     }
 
-    private void sendPvrMessageFromMap(HashMap map, String event, String value) {
+    private void sendPvrMessageFromMap(Map map, String event, String value) {
         Bundle b = new Bundle();
         b.putString(event, value);
         try {
@@ -157,7 +165,12 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                     Map.Entry entry = (Map.Entry) itera.next();
                     String className = (String) entry.getKey();
                     IPvrCallback iPcb = (IPvrCallback) entry.getValue();
-                    iPcb.onEventChanged(b);
+                    try {
+                        iPcb.onEventChanged(b);
+                    } catch (DeadObjectException e) {
+                        Log.e(TAG, className + " has died, remove its callback.");
+                        itera.remove();
+                    }
                 }
             }
         }catch (RemoteException e) {
@@ -165,7 +178,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         }
     }
 
-    private void addCallBackToMap(HashMap map, String className, IPvrCallback pcb) {
+    private void addCallBackToMap(Map map, String className, IPvrCallback pcb) {
         if (!map.containsKey(className)) {
             map.put(className, pcb);
         } else {
@@ -294,8 +307,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         String initialCountryCode = "";
         File file=new File(USER_SETTINGS_CONFIG_FILE_PATH);
         if (file.exists() && file.canRead()) {
-            try {
-                FileReader reader = new FileReader(USER_SETTINGS_CONFIG_FILE_PATH);
+            try (FileReader reader = new FileReader(USER_SETTINGS_CONFIG_FILE_PATH)) {
                 int data = 0;
                 while ((data = reader.read()) != -1){
                     initialCountryCode += (char)data;
@@ -360,6 +372,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
 
     @Override
     public void updateUserSettings(String countryCode){
+        mContext.enforceCallingOrSelfPermission(Manifest.permission.WRITE_SECURE_SETTINGS, "updateUserSettings");
         if (!isValidCountryCode(countryCode)) {
             Log.w(TAG,"CountryCode "+countryCode +" is invalid.Please check it!");
             return;
@@ -413,7 +426,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public int[] getScreenBrightnessLevel() {
+    public synchronized int[] getScreenBrightnessLevel() {
         return calculatorScreenBrightnessLevel(getScreenBrightnessArray());
     }
 
@@ -456,7 +469,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
     }
 
     @Override
-    public void setCurrentScreenBrightnessLevel(int vrBrightness, int setLevel) {
+    public synchronized void setCurrentScreenBrightnessLevel(int vrBrightness, int setLevel) {
         Log.i(TAG,">>setCurrentScreenBrightnessLevel setLevel = "+setLevel);
         getScreenBrightnessLevel();
         mTotalScreenBrightnessLevel = VRBrightnessArray[0];
@@ -473,8 +486,8 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         } else if (vrBrightness == 1) {
             switch (setLevel) {
                 case 1000:
-                    if (mCurrentScreenBrightnessLevel == 1) {
-                        Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is 1,so not set success");
+                    if (mCurrentScreenBrightnessLevel <= 1) {
+                        Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is "+mCurrentScreenBrightnessLevel+",so not set success");
                         return;
                     }
                     mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, mCurrentScreenBrightnessLevel - 1);

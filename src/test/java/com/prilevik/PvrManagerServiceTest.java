@@ -4,14 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.Parcel;
+import android.os.Process;
+import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.provider.Settings;
 
@@ -22,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -40,6 +46,12 @@ public class PvrManagerServiceTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SECURE_SETTINGS,
+                Manifest.permission.ACCESS_SURFACE_FLINGER, Manifest.permission.INJECT_EVENTS);
+    }
+
+    private void deny(String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
     }
 
     private String storedCode() {
@@ -90,6 +102,11 @@ public class PvrManagerServiceTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         pvr.updateUserSettings("KR");
         assertEquals("UTC", TimeZone.getDefault().getID());
+
+        deny(Manifest.permission.WRITE_SECURE_SETTINGS);
+        assertThrows(SecurityException.class, () -> pvr.updateUserSettings("JP"));
+        assertEquals("KR", storedCode());
+        assertEquals("UTC", TimeZone.getDefault().getID());
     }
 
     @Test
@@ -131,7 +148,14 @@ public class PvrManagerServiceTest {
     @Test
     public void callbacksHearTheirTypeOnly() throws Exception {
         IPvrManagerService pvr = PvrManagerServiceExample.start(context);
-        Heard first = new Heard(), second = new Heard(), box = new Heard();
+        Heard first = new Heard(), second = new Heard(), box = new Heard(), gone = new Heard() {
+            @Override
+            public void onEventChanged(Bundle b) throws RemoteException {
+                super.onEventChanged(b);
+                throw new DeadObjectException();
+            }
+        };
+        pvr.addPvrCallback("a.Gone", gone, 2);
         pvr.addPvrCallback("a.Hmd", first, 2);
         pvr.addPvrCallback("a.Hmd", second, 2);
         pvr.addPvrCallback("a.Box", box, 1);
@@ -144,6 +168,7 @@ public class PvrManagerServiceTest {
         pvr.removePvrCallback("a.Hmd");
         pvr.sendPvrMessage("battery", "70", 2);
         assertEquals(1, first.bundles.size());
+        assertEquals(1, gone.bundles.size());
     }
 
     @Test
@@ -170,6 +195,10 @@ public class PvrManagerServiceTest {
         assertFalse(pvr.setSystemFeatures(2, "3,sky", null));
         assertFalse(pvr.setSystemFeatures(5, "24", null));
         assertFalse(pvr.setSystemFeatures(6, "1", null));
+        deny(Manifest.permission.ACCESS_SURFACE_FLINGER);
+        deny(Manifest.permission.INJECT_EVENTS);
+        assertThrows(SecurityException.class, () -> pvr.setSystemFeatures(0, "1,left", null));
+        assertThrows(SecurityException.class, () -> pvr.setSystemFeatures(5, "24,0", null));
         assertEquals(5, flinger.codes.size());
         assertEquals(1, input.codes.size());
     }
@@ -185,7 +214,13 @@ public class PvrManagerServiceTest {
     @Test
     public void addSystemServicePublishesTheBinder() throws Exception {
         Binder binder = new Binder();
-        assertTrue(PvrManagerServiceExample.start(context).addSystemService("pvrextra", binder, null));
+        IPvrManagerService pvr = PvrManagerServiceExample.start(context);
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+        assertTrue(pvr.addSystemService("pvrextra", binder, null));
+        assertSame(binder, ServiceManager.getService("pvrextra"));
+
+        ShadowBinder.setCallingUid(Process.FIRST_APPLICATION_UID);
+        assertThrows(SecurityException.class, () -> pvr.addSystemService("pvrextra", new Binder(), null));
         assertSame(binder, ServiceManager.getService("pvrextra"));
     }
 
@@ -193,7 +228,7 @@ public class PvrManagerServiceTest {
         final List<Bundle> bundles = new ArrayList<>();
 
         @Override
-        public void onEventChanged(Bundle b) {
+        public void onEventChanged(Bundle b) throws RemoteException {
             bundles.add(b);
         }
     }
