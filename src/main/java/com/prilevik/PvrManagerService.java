@@ -87,7 +87,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
             case 4://2007
                 return changeSfMode(2007, featureValue);
             case 5:
-                return inejctPvrKeyEvent(featureValue);
+                return injectPvrKeyEvent(featureValue);
             default:
                 return false;
         }
@@ -262,13 +262,13 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         return true;
     }
 
-    private boolean inejctPvrKeyEvent(String value){
+    private boolean injectPvrKeyEvent(String value){
         if (value == null) {
             return false;
         }
         String[] para = value.split(",");
         if (para != null && para.length == 2) {
-            Log.w("PvrManagerService","inejctPvrKeyEvent para "+Integer.valueOf(para[0])+Integer.valueOf(para[1]));
+            Log.w("PvrManagerService","injectPvrKeyEvent para "+Integer.valueOf(para[0])+Integer.valueOf(para[1]));
             try {
                 IBinder input = ServiceManager.getService("input");
 
@@ -289,7 +289,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 reply.readExceptionCode();
                 data.recycle();
             } catch (Exception ex) {
-                Log.e("PvrManagerService", "inejctPvrKeyEvent error "+ex.toString());
+                Log.e("PvrManagerService", "injectPvrKeyEvent error "+ex.toString());
                 return false;
             }
         }else {
