@@ -207,7 +207,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 flinger.transact(transactId, data, null, 0); //2008
                 data.recycle();
             } catch (RemoteException ex) {
-                Log.e("PvrManagerService", "sendDatatoSurfaceFligner error");
+                Log.e(TAG, "sendDatatoSurfaceFligner error");
                 return false;
             }
         }else {
@@ -229,7 +229,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
             flinger.transact(transactId, data, null, 0); //2003 2007
             data.recycle();
         } catch (RemoteException ex) {
-            Log.e("PvrManagerService", "sendDatatoSurfaceFligner error");
+            Log.e(TAG, "sendDatatoSurfaceFligner error");
             return false;
         }
         return true;
@@ -253,7 +253,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 flinger.transact(transactId, data, null, 0);//2004 2005
                 data.recycle();
             } catch (RemoteException ex) {
-                Log.e("PvrManagerService", "sendDatatoSurfaceFligner error");
+                Log.e(TAG, "sendDatatoSurfaceFligner error");
                 return false;
             }
         }else {
@@ -268,7 +268,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         }
         String[] para = value.split(",");
         if (para != null && para.length == 2) {
-            Log.w("PvrManagerService","injectPvrKeyEvent para "+Integer.valueOf(para[0])+Integer.valueOf(para[1]));
+            Log.w(TAG, "injectPvrKeyEvent para "+Integer.valueOf(para[0])+Integer.valueOf(para[1]));
             try {
                 IBinder input = ServiceManager.getService("input");
 
@@ -289,7 +289,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                 reply.readExceptionCode();
                 data.recycle();
             } catch (Exception ex) {
-                Log.e("PvrManagerService", "injectPvrKeyEvent error "+ex.toString());
+                Log.e(TAG, "injectPvrKeyEvent error "+ex.toString());
                 return false;
             }
         }else {
@@ -381,7 +381,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         if (!TextUtils.isEmpty(countryCode)) {
             if (!countryCode.equals(currentCountryCode)) {
                 try {
-                    WifiManager wifiManager = (WifiManager)mContext.getSystemService("wifi");
+                    WifiManager wifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
                     wifiManager.setDefaultCountryCode("EU".equals(countryCode)?"GB":countryCode.toUpperCase());
                     // update locale
                     Locale locale = getLocale(countryCode);
@@ -391,7 +391,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                         Log.i(TAG,"Could not find any locale correspond to countryCode:"+countryCode +", do not update locale info.");
                     }
                     // update time zone id
-                    AlarmManager alarm = (AlarmManager) mContext.getSystemService("alarm");
+                    AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
                     String timeZoneId = getTimeZoneId(countryCode);
                     if (!TextUtils.isEmpty(timeZoneId)) {
                         alarm.setTimeZone(timeZoneId);
