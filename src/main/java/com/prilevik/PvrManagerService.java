@@ -155,16 +155,16 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         }
     }
 
-    private void sendPvrMessageFromMap(Map map, String event, String value) {
+    private void sendPvrMessageFromMap(Map<String, IPvrCallback> map, String event, String value) {
         Bundle b = new Bundle();
         b.putString(event, value);
         try {
             if (map.size() > 0) {
-                Iterator itera = map.entrySet().iterator();
+                Iterator<Map.Entry<String, IPvrCallback>> itera = map.entrySet().iterator();
                 while (itera.hasNext()) {
-                    Map.Entry entry = (Map.Entry) itera.next();
-                    String className = (String) entry.getKey();
-                    IPvrCallback iPcb = (IPvrCallback) entry.getValue();
+                    Map.Entry<String, IPvrCallback> entry = itera.next();
+                    String className = entry.getKey();
+                    IPvrCallback iPcb = entry.getValue();
                     try {
                         iPcb.onEventChanged(b);
                     } catch (DeadObjectException e) {
@@ -178,7 +178,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
         }
     }
 
-    private void addCallBackToMap(Map map, String className, IPvrCallback pcb) {
+    private void addCallBackToMap(Map<String, IPvrCallback> map, String className, IPvrCallback pcb) {
         if (!map.containsKey(className)) {
             map.put(className, pcb);
         } else {
