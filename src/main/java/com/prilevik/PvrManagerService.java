@@ -427,7 +427,7 @@ public class PvrManagerService extends IPvrManagerService.Stub {
 
     @Override
     public synchronized int[] getScreenBrightnessLevel() {
-        return calculatorScreenBrightnessLevel(getScreenBrightnessArray());
+        return calculateScreenBrightnessLevel(getScreenBrightnessArray());
     }
 
 
@@ -448,10 +448,10 @@ public class PvrManagerService extends IPvrManagerService.Stub {
 
     }
 
-    private int[] calculatorScreenBrightnessLevel (int[] screenArray) {
+    private int[] calculateScreenBrightnessLevel(int[] screenArray) {
         VRBrightnessArray = new int[screenArray.length + 2];
         mSettingBrightnessValue = Settings.System.getInt(mContext.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, mScreenBrightnessSettingDefault);
-        Log.i(TAG,"PvrManagerService >>calculatorScreenBrightnessLevel mSettingBrightnessValue = " + mSettingBrightnessValue);
+        Log.i(TAG,"PvrManagerService >>calculateScreenBrightnessLevel mSettingBrightnessValue = " + mSettingBrightnessValue);
         if (mSettingBrightnessValue < screenArray[(screenArray.length - 1)]) {
             for (int i = 0; i < screenArray.length; i++) {
                 if (mSettingBrightnessValue < screenArray[i]) {
@@ -490,22 +490,22 @@ public class PvrManagerService extends IPvrManagerService.Stub {
                         Log.w(TAG,">>setBrightnessLevelDown but CurrentScreenBrightnessLevel is "+mCurrentScreenBrightnessLevel+",so not set success");
                         return;
                     }
-                    mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, mCurrentScreenBrightnessLevel - 1);
+                    mSetScreenBrightnessSetting = calculateScreenBrightnessForSetting(mTotalScreenBrightnessLevel, mCurrentScreenBrightnessLevel - 1);
                     break;
                 case 1001:
-                    mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, mCurrentScreenBrightnessLevel + 1);
+                    mSetScreenBrightnessSetting = calculateScreenBrightnessForSetting(mTotalScreenBrightnessLevel, mCurrentScreenBrightnessLevel + 1);
                     break;
                 case 1:
-                    mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, 1);
+                    mSetScreenBrightnessSetting = calculateScreenBrightnessForSetting(mTotalScreenBrightnessLevel, 1);
                     break;
                 case 100:
-                    mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, mTotalScreenBrightnessLevel);
+                    mSetScreenBrightnessSetting = calculateScreenBrightnessForSetting(mTotalScreenBrightnessLevel, mTotalScreenBrightnessLevel);
                     break;
                 case -100:
                     mSetScreenBrightnessSetting = 0;
                     break;
                 default:
-                    mSetScreenBrightnessSetting = calculatorScreenBrightnForSetting(mTotalScreenBrightnessLevel, setLevel);
+                    mSetScreenBrightnessSetting = calculateScreenBrightnessForSetting(mTotalScreenBrightnessLevel, setLevel);
                     break;
             }
         }else {
@@ -526,24 +526,24 @@ public class PvrManagerService extends IPvrManagerService.Stub {
 
     }
 
-    private int calculatorScreenBrightnForSetting(int total_level, int setLevel) {
+    private int calculateScreenBrightnessForSetting(int totalLevel, int setLevel) {
         mScreenCalculatorForSettingArray = getScreenBrightnessArray();
 
-        if (total_level < setLevel) {
-            setLevel = total_level;
+        if (totalLevel < setLevel) {
+            setLevel = totalLevel;
         }
 
-        if (mScreenCalculatorForSettingArray.length != total_level) {
+        if (mScreenCalculatorForSettingArray.length != totalLevel) {
             Log.e(TAG,"please check totalLevel is right,the value should be from getScreenBrightnessLevel()[0]");
             return mScreenBrightnessSettingDefault;
         }
 
         if (setLevel == 0) {
-            Log.w(TAG,">>calculatorScreenBrightnForSetting setLevel 0,so screen will turned off ");
+            Log.w(TAG,">>calculateScreenBrightnessForSetting setLevel 0,so screen will turned off ");
             return 0;
         }
 
-        Log.i(TAG,">>calculatorScreenBrightnForSetting value = "+mScreenCalculatorForSettingArray[setLevel - 1]);
+        Log.i(TAG,">>calculateScreenBrightnessForSetting value = "+mScreenCalculatorForSettingArray[setLevel - 1]);
 
         return mScreenCalculatorForSettingArray[setLevel - 1];
     }
